@@ -1,0 +1,92 @@
+package de.quavato.taczrefit.client;
+
+import com.mojang.logging.LogUtils;
+
+import de.quavato.taczrefit.client.screen.TaczRefitScreen;
+import de.quavato.taczrefit.recipe.EditableRecipe;
+
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+import org.slf4j.Logger;
+
+@Mod.EventBusSubscriber(modid = "tacz_refit", value = Dist.CLIENT)
+public final class ClientScreenOpenQueue {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private static final int MAX_OPEN_ATTEMPTS = 5;
+
+    private static List<EditableRecipe> pendingRecipes;
+    private static Set<String> pendingCustomRecipeKeys;
+    private static int ticksUntilOpen;
+    private static int openAttempts;
+
+    private ClientScreenOpenQueue() {
+    }
+
+    public static void openAfterCommandScreenCloses(List<EditableRecipe> recipes) {
+        openAfterCommandScreenCloses(recipes, Set.of());
+    }
+
+    public static void openAfterCommandScreenCloses(List<EditableRecipe> recipes, Set<String> customRecipeKeys) {
+        pendingRecipes = recipes.stream()
+                .map(EditableRecipe::copy)
+                .toList();
+        pendingCustomRecipeKeys = Set.copyOf(customRecipeKeys);
+        // The check in onClientTick post-decrements, so a delay of 2 opens the screen on the third
+        // END tick after queueing.
+        ticksUntilOpen = 2;
+        openAttempts = 0;
+        LOGGER.info("Queued TACZ Refit screen open with {} recipe(s)", pendingRecipes.size());
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || pendingRecipes == null) {
+            return;
+        }
+        if (ticksUntilOpen-- > 0) {
+            return;
+        }
+
+        List<EditableRecipe> recipes = pendingRecipes;
+        Set<String> customRecipeKeys = pendingCustomRecipeKeys == null ? Set.of() : pendingCustomRecipeKeys;
+        Minecraft minecraft = Minecraft.m_91087_();
+        // While minecraft.f_91074_ is null, the delay is re-armed without counting an attempt.
+        // This wait has no limit.
+        if (minecraft.f_91074_ == null) {
+            ticksUntilOpen = 2;
+            return;
+        }
+
+        openAttempts++;
+        minecraft.m_91346_(new TaczRefitScreen(recipes, customRecipeKeys));
+        // If f_91080_ is not the new screen after the call, the open is retried until
+        // MAX_OPEN_ATTEMPTS, then dropped with a warning.
+        if (minecraft.f_91080_ instanceof TaczRefitScreen) {
+            LOGGER.info("Opened TACZ Refit screen after {} attempt(s)", openAttempts);
+            pendingRecipes = null;
+            pendingCustomRecipeKeys = null;
+            openAttempts = 0;
+            return;
+        }
+
+        if (openAttempts >= MAX_OPEN_ATTEMPTS) {
+            LOGGER.warn("Failed to open TACZ Refit screen after {} attempt(s); current screen is {}",
+                    openAttempts, minecraft.f_91080_);
+            pendingRecipes = null;
+            pendingCustomRecipeKeys = null;
+            openAttempts = 0;
+            return;
+        }
+
+        LOGGER.warn("TACZ Refit screen open attempt {} did not stick; retrying", openAttempts);
+        // With the post-decrement, a delay of 1 retries two ticks later.
+        ticksUntilOpen = 1;
+    }
+}
