@@ -14,19 +14,33 @@ public final class TaczRefitChatMessages {
     }
 
     public static Component savedRecipe(Component resultName) {
-        return Component.m_237113_("Saved recipe: ")
-                .m_7220_(resultName)
-                .m_7220_(Component.m_237113_(". Use "))
-                .m_7220_(reloadCommand())
-                .m_7220_(Component.m_237113_(" to apply."));
+        return Component.literal("Saved recipe: ")
+                .append(resultName)
+                .append(Component.literal(". Use "))
+                .append(reloadCommand())
+                .append(Component.literal(" to apply."));
     }
 
     public static Component importedRecipes(int importedCount) {
         // importedCount is printed as given, so zero still produces an "Imported 0 recipe(s)"
         // message.
-        return Component.m_237113_("Imported " + importedCount + " recipe(s). Use ")
-                .m_7220_(reloadCommand())
-                .m_7220_(Component.m_237113_(" to apply."));
+        return Component.literal("Imported " + importedCount + " recipe(s). Use ")
+                .append(reloadCommand())
+                .append(Component.literal(" to apply."));
+    }
+
+    public static Component savedRecipeReloadFailed(Component resultName) {
+        return Component.literal("Saved recipe: ")
+                .append(resultName)
+                .append(Component.literal(", but the automatic reload failed. Use "))
+                .append(reloadCommand())
+                .append(Component.literal(" to apply."));
+    }
+
+    public static Component importedRecipesReloadFailed(int importedCount) {
+        return Component.literal("Imported " + importedCount + " recipe(s), but the automatic reload failed. Use ")
+                .append(reloadCommand())
+                .append(Component.literal(" to apply."));
     }
 
     /**
@@ -34,11 +48,11 @@ public final class TaczRefitChatMessages {
      * still applies.
      */
     private static Component reloadCommand() {
-        return Component.m_237113_("/reload")
-                .m_130938_(style -> style
-                        .m_131140_(ChatFormatting.AQUA)
-                        .m_131162_(true)
-                        .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reload"))
-                        .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, Component.m_237113_("Click to run /reload"))));
+        return Component.literal("/reload")
+                .withStyle(style -> style
+                        .withColor(ChatFormatting.AQUA)
+                        .withUnderlined(true)
+                        .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reload"))
+                        .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal("Click to run /reload"))));
     }
 }

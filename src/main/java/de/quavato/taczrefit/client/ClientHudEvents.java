@@ -3,24 +3,24 @@ package de.quavato.taczrefit.client;
 import de.quavato.taczrefit.client.screen.TaczRefitScreen;
 
 import net.minecraft.client.Minecraft;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 
-@Mod.EventBusSubscriber(modid = "tacz_refit", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "tacz_refit", value = Dist.CLIENT)
 
 public final class ClientHudEvents {
     private ClientHudEvents() {
     }
 
     /**
-     * Cancels every overlay's Pre event while the refit screen is current, so no HUD element draws
+     * Cancels every HUD layer's Pre event while the refit screen is current, so no HUD element draws
      * behind it.
      */
     @SubscribeEvent
-    public static void hideHudBehindRefitScreen(RenderGuiOverlayEvent.Pre event) {
-        if (Minecraft.m_91087_().f_91080_ instanceof TaczRefitScreen) {
+    public static void hideHudBehindRefitScreen(RenderGuiLayerEvent.Pre event) {
+        if (Minecraft.getInstance().screen instanceof TaczRefitScreen) {
             event.setCanceled(true);
         }
     }

@@ -9,20 +9,24 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 
 import org.slf4j.Logger;
 
-@Mod.EventBusSubscriber(modid = "tacz_refit", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "tacz_refit", value = Dist.CLIENT)
 public final class ClientScreenOpenQueue {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final int MAX_OPEN_ATTEMPTS = 5;
 
     private static List<EditableRecipe> pendingRecipes;
+    private static List<EditableRecipe> pendingBaseRecipes;
     private static Set<String> pendingCustomRecipeKeys;
+    private static boolean pendingModpackLocked;
+    private static boolean pendingLockEnabled;
+    private static String pendingLockEditorUuids;
     private static int ticksUntilOpen;
     private static int openAttempts;
 
@@ -34,20 +38,31 @@ public final class ClientScreenOpenQueue {
     }
 
     public static void openAfterCommandScreenCloses(List<EditableRecipe> recipes, Set<String> customRecipeKeys) {
+        openAfterCommandScreenCloses(recipes, recipes, customRecipeKeys, false, false, "");
+    }
+
+    public static void openAfterCommandScreenCloses(List<EditableRecipe> recipes, List<EditableRecipe> baseRecipes,
+            Set<String> customRecipeKeys, boolean modpackLocked, boolean lockEnabled, String lockEditorUuids) {
         pendingRecipes = recipes.stream()
                 .map(EditableRecipe::copy)
                 .toList();
+        pendingBaseRecipes = baseRecipes.stream()
+                .map(EditableRecipe::copy)
+                .toList();
         pendingCustomRecipeKeys = Set.copyOf(customRecipeKeys);
+        pendingModpackLocked = modpackLocked;
+        pendingLockEnabled = lockEnabled;
+        pendingLockEditorUuids = lockEditorUuids;
         // The check in onClientTick post-decrements, so a delay of 2 opens the screen on the third
-        // END tick after queueing.
+        // Post tick after queueing.
         ticksUntilOpen = 2;
         openAttempts = 0;
         LOGGER.info("Queued TACZ Refit screen open with {} recipe(s)", pendingRecipes.size());
     }
 
     @SubscribeEvent
-    public static void onClientTick(TickEvent.ClientTickEvent event) {
-        if (event.phase != TickEvent.Phase.END || pendingRecipes == null) {
+    public static void onClientTick(ClientTickEvent.Post event) {
+        if (pendingRecipes == null) {
             return;
         }
         if (ticksUntilOpen-- > 0) {
@@ -56,19 +71,19 @@ public final class ClientScreenOpenQueue {
 
         List<EditableRecipe> recipes = pendingRecipes;
         Set<String> customRecipeKeys = pendingCustomRecipeKeys == null ? Set.of() : pendingCustomRecipeKeys;
-        Minecraft minecraft = Minecraft.m_91087_();
-        // While minecraft.f_91074_ is null, the delay is re-armed without counting an attempt.
+        Minecraft minecraft = Minecraft.getInstance();
+        // While minecraft.player is null, the delay is re-armed without counting an attempt.
         // This wait has no limit.
-        if (minecraft.f_91074_ == null) {
+        if (minecraft.player == null) {
             ticksUntilOpen = 2;
             return;
         }
 
         openAttempts++;
-        minecraft.m_91346_(new TaczRefitScreen(recipes, customRecipeKeys));
-        // If f_91080_ is not the new screen after the call, the open is retried until
+        minecraft.setScreen(new TaczRefitScreen(recipes, pendingBaseRecipes, customRecipeKeys, pendingModpackLocked, pendingLockEnabled, pendingLockEditorUuids));
+        // If screen is not the new screen after the call, the open is retried until
         // MAX_OPEN_ATTEMPTS, then dropped with a warning.
-        if (minecraft.f_91080_ instanceof TaczRefitScreen) {
+        if (minecraft.screen instanceof TaczRefitScreen) {
             LOGGER.info("Opened TACZ Refit screen after {} attempt(s)", openAttempts);
             pendingRecipes = null;
             pendingCustomRecipeKeys = null;
@@ -78,7 +93,7 @@ public final class ClientScreenOpenQueue {
 
         if (openAttempts >= MAX_OPEN_ATTEMPTS) {
             LOGGER.warn("Failed to open TACZ Refit screen after {} attempt(s); current screen is {}",
-                    openAttempts, minecraft.f_91080_);
+                    openAttempts, minecraft.screen);
             pendingRecipes = null;
             pendingCustomRecipeKeys = null;
             openAttempts = 0;

@@ -5,80 +5,55 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import java.util.Optional;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiComponent;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Small compatibility shim offering GuiGraphics-style drawing calls on top of a PoseStack.
+ * Small compatibility shim offering the screens' drawing calls on top of a GuiGraphics.
  */
 final class GuiGraphicsCompat {
-    private final PoseStack poseStack;
-    /**
-     * The client instance is captured once, when this wrapper is built.
-     */
-    private final Minecraft minecraft = Minecraft.m_91087_();
+    private final GuiGraphics guiGraphics;
 
-    GuiGraphicsCompat(PoseStack poseStack) {
-        this.poseStack = poseStack;
+    GuiGraphicsCompat(GuiGraphics guiGraphics) {
+        this.guiGraphics = guiGraphics;
     }
 
     PoseStack pose() {
-        return this.poseStack;
+        return this.guiGraphics.pose();
     }
 
     void fill(int minX, int minY, int maxX, int maxY, int color) {
-        GuiComponent.m_93172_(this.poseStack, minX, minY, maxX, maxY, color);
+        this.guiGraphics.fill(minX, minY, maxX, maxY, color);
     }
 
     /**
-     * The shadow flag only picks between two font calls. Both draw onto the wrapped pose stack.
+     * The shadow flag is handed on to the wrapped graphics.
      */
     void drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        if (shadow) {
-            font.m_92750_(this.poseStack, text, x, y, color);
-        } else {
-            font.m_92883_(this.poseStack, text, x, y, color);
-        }
+        this.guiGraphics.drawString(font, text, x, y, color, shadow);
     }
 
     void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
-        if (shadow) {
-            font.m_92763_(this.poseStack, text, x, y, color);
-        } else {
-            font.m_92889_(this.poseStack, text, x, y, color);
-        }
+        this.guiGraphics.drawString(font, text, x, y, color, shadow);
     }
 
-    /**
-     * Unlike the other calls, this one is not handed the wrapped pose stack, so it does not
-     * receive that stack's transforms.
-     */
     void renderItem(ItemStack stack, int x, int y) {
-        this.minecraft.m_91291_().m_115203_(stack, x, y);
+        this.guiGraphics.renderItem(stack, x, y);
     }
 
     void renderTooltip(Font font, Component text, int x, int y) {
-        // Tooltips are drawn through the object in this field. When it is null, the call draws
-        // nothing and does not fail.
-        if (this.minecraft.f_91080_ != null) {
-            this.minecraft.f_91080_.m_96602_(this.poseStack, text, x, y);
-        }
+        this.guiGraphics.renderTooltip(font, text, x, y);
     }
 
     void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> tooltipComponent, int x, int y) {
-        if (this.minecraft.f_91080_ != null) {
-            this.minecraft.f_91080_.renderTooltip(this.poseStack, lines, tooltipComponent, x, y, font);
-        }
+        this.guiGraphics.renderTooltip(font, lines, tooltipComponent, x, y);
     }
 
     void renderTooltipSequences(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {
-        if (this.minecraft.f_91080_ != null) {
-            this.minecraft.f_91080_.renderTooltip(this.poseStack, lines, x, y, font);
-        }
+        this.guiGraphics.renderTooltip(font, lines, x, y);
     }
 }

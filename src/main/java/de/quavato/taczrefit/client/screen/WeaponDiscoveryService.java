@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public final class WeaponDiscoveryService {
     private WeaponDiscoveryService() {
@@ -51,12 +51,12 @@ public final class WeaponDiscoveryService {
 
     /**
      * Uses the name of a built stack. It falls back to the id lookup when the builder threw
-     * (giving f_41583_) or m_41619_ holds.
+     * (giving ItemStack.EMPTY) or the stack is empty.
      */
     public static String getDisplayName(RecipeCategory category, ResourceLocation itemId) {
         var stack = buildResultStack(category, itemId, 1);
-        if (!stack.m_41619_()) {
-            return stack.m_41786_().getString();
+        if (!stack.isEmpty()) {
+            return stack.getHoverName().getString();
         }
         return getDisplayName(itemId);
     }
@@ -66,30 +66,30 @@ public final class WeaponDiscoveryService {
      * An unknown id still yields its id string.
      */
     public static String getDisplayName(ResourceLocation itemId) {
-        if (ForgeRegistries.ITEMS.containsKey(itemId)) {
-            return new net.minecraft.world.item.ItemStack(ForgeRegistries.ITEMS.getValue(itemId)).m_41786_().getString();
+        if (BuiltInRegistries.ITEM.containsKey(itemId)) {
+            return new net.minecraft.world.item.ItemStack(BuiltInRegistries.ITEM.get(itemId)).getHoverName().getString();
         }
 
         var gunIndex = ClientIndexManager.GUN_INDEX.get(itemId);
         if (gunIndex != null) {
-            return Component.m_237115_(gunIndex.getName()).getString();
+            return Component.translatable(gunIndex.getName()).getString();
         }
 
         var attachmentIndex = ClientIndexManager.ATTACHMENT_INDEX.get(itemId);
         if (attachmentIndex != null) {
-            return Component.m_237115_(attachmentIndex.getName()).getString();
+            return Component.translatable(attachmentIndex.getName()).getString();
         }
 
         var ammoIndex = ClientIndexManager.AMMO_INDEX.get(itemId);
         if (ammoIndex != null) {
-            return Component.m_237115_(ammoIndex.getName()).getString();
+            return Component.translatable(ammoIndex.getName()).getString();
         }
 
         return itemId.toString();
     }
 
     /**
-     * Every builder exception is swallowed and turned into f_41583_. Callers must read that as "no
+     * Every builder exception is swallowed and turned into ItemStack.EMPTY. Callers must read that as "no
      * result", not as an error.
      */
     public static ItemStack buildResultStack(RecipeCategory category, ResourceLocation id, int count) {
@@ -100,7 +100,7 @@ public final class WeaponDiscoveryService {
                 case AMMO -> AmmoItemBuilder.create().setId(id).setCount(count).build();
             };
         } catch (Exception ignored) {
-            return ItemStack.f_41583_;
+            return ItemStack.EMPTY;
         }
     }
 }

@@ -1,0 +1,33 @@
+// Stand-in for NeoForge's PayloadRegistrar: records each payload's direction, codec and handler.
+package net.neoforged.neoforge.network.registration;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public class PayloadRegistrar {
+    private final String modId;
+    private final String version;
+
+    public PayloadRegistrar(String modId, String version) {
+        this.modId = modId;
+        this.version = version;
+    }
+
+    public PayloadRegistrar versioned(String version) {
+        return new PayloadRegistrar(modId, version);
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(type, codec, handler, true, version);
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(type, codec, handler, false, version);
+        return this;
+    }
+}
