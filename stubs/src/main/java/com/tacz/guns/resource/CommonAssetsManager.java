@@ -75,7 +75,7 @@ public final class CommonAssetsManager {
 
     /**
      * Stand-in member: fills the common and client indexes from the host's index JSON, which has
-     * arrays "guns" and "attachments" of {id, name, type, data} and "ammo" of {id, name, stack_size}.
+     * arrays "guns" and "attachments" of {id, name, data} and "ammo" of {id, name, stack_size}.
      * dataReader gives the JSON of a data file by its classpath-relative path under the pack's
      * data folder ("<ns>/data/guns/<path>.json"), or null when it is missing; a missing data file
      * is an error.
@@ -86,7 +86,7 @@ public final class CommonAssetsManager {
             ResourceLocation id = ResourceLocation.parse(entry.get("id").getAsString());
             ResourceLocation dataId = entry.has("data") ? ResourceLocation.parse(entry.get("data").getAsString()) : id;
             String name = entry.get("name").getAsString();
-            GunIndexPOJO pojo = new GunIndexPOJO(name, stringOr(entry, "type", "rifle"), dataId);
+            GunIndexPOJO pojo = new GunIndexPOJO(name, dataId);
             GunData data = new GunData(readData(dataReader, dataId, "guns"));
             GUNS.put(id, new CommonGunIndex(pojo, data));
             ClientIndexManager.GUN_INDEX.put(id, new ClientGunIndex(name));
@@ -96,7 +96,7 @@ public final class CommonAssetsManager {
             ResourceLocation id = ResourceLocation.parse(entry.get("id").getAsString());
             ResourceLocation dataId = entry.has("data") ? ResourceLocation.parse(entry.get("data").getAsString()) : id;
             String name = entry.get("name").getAsString();
-            AttachmentIndexPOJO pojo = new AttachmentIndexPOJO(name, stringOr(entry, "type", "scope"), dataId);
+            AttachmentIndexPOJO pojo = new AttachmentIndexPOJO(name, dataId);
             AttachmentData data = new AttachmentData(readData(dataReader, dataId, "attachments"));
             ATTACHMENTS.put(id, new CommonAttachmentIndex(pojo, data));
             ClientIndexManager.ATTACHMENT_INDEX.put(id, new ClientAttachmentIndex(name));
@@ -122,9 +122,5 @@ public final class CommonAssetsManager {
 
     private static JsonArray array(JsonObject object, String key) {
         return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String stringOr(JsonObject object, String key, String fallback) {
-        return object.has(key) ? object.get(key).getAsString() : fallback;
     }
 }

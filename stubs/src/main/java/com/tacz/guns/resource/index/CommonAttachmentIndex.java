@@ -20,8 +20,4 @@ public final class CommonAttachmentIndex {
     public AttachmentData getData() {
         return data;
     }
-
-    public String getType() {
-        return pojo.getType();
-    }
 }

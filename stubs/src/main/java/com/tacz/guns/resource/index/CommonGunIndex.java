@@ -20,8 +20,4 @@ public final class CommonGunIndex {
     public GunData getGunData() {
         return gunData;
     }
-
-    public String getType() {
-        return pojo.getType();
-    }
 }
