@@ -6,7 +6,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 
 /**
- * Builds the chat text sent after recipes are saved or imported. Both messages end with a
+ * Builds the chat text sent after recipes are saved or imported. Every message ends with a
  * clickable /reload, because the new recipes are applied by that command.
  */
 public final class TaczRefitChatMessages {

@@ -81,7 +81,7 @@ public final class ClientScreenOpenQueue {
 
         openAttempts++;
         minecraft.setScreen(new TaczRefitScreen(recipes, pendingBaseRecipes, customRecipeKeys, pendingModpackLocked, pendingLockEnabled, pendingLockEditorUuids));
-        // If screen is not the new screen after the call, the open is retried until
+        // If minecraft.screen is not the new screen after the call, the open is retried until
         // MAX_OPEN_ATTEMPTS, then dropped with a warning.
         if (minecraft.screen instanceof TaczRefitScreen) {
             LOGGER.info("Opened TACZ Refit screen after {} attempt(s)", openAttempts);

@@ -1992,9 +1992,6 @@ public class TaczRefitScreen extends Screen {
     }
 
     private void updateSearchHint() {
-        if (this.entrySearchBox != null) {
-            this.entrySearchBox.setMessage(Component.literal(this.selectedCategory.searchHint()));
-        }
     }
 
     /**

@@ -46,9 +46,9 @@ class RecipeEditingTest {
         EditBox search = (EditBox) field(screen, "entrySearchBox");
         ScreenInput.clickButton("Attachments");
         assertEquals(2, entries(screen).size());
-        assertEquals(RecipeCategory.ATTACHMENTS.searchHint(), search.getMessage().getString());
+        assertTrue(host.render(0, 0).drawnText().contains(RecipeCategory.ATTACHMENTS.searchHint()));
         ScreenInput.clickButton("Ammo");
-        assertEquals(RecipeCategory.AMMO.searchHint(), search.getMessage().getString());
+        assertTrue(host.render(0, 0).drawnText().contains(RecipeCategory.AMMO.searchHint()));
         ScreenInput.typeInto(search, "GAUGE");
         assertEquals(List.of(ResourceLocation.fromNamespaceAndPath("tacz", "12g")), entries(screen));
         ScreenInput.typeInto(search, "tacz:9mm");
