@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.builder.AmmoItemBuilder;
 import com.tacz.guns.api.item.builder.AttachmentItemBuilder;
@@ -33,13 +32,10 @@ import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
-import net.minecraft.nbt.TagParser;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.CreativeModeTab;
@@ -47,7 +43,6 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -122,11 +117,7 @@ public final class Bootstrap {
     private static void registerItem(JsonObject entry, Map<String, String> lang) {
         ResourceLocation id = ResourceLocation.parse(entry.get("id").getAsString());
         if (!BuiltInRegistries.ITEM.containsKey(id)) {
-            Item.Properties properties = new Item.Properties();
-            if (entry.has("max_stack_size")) {
-                properties.stacksTo(entry.get("max_stack_size").getAsInt());
-            }
-            Registry.register(BuiltInRegistries.ITEM, id, new Item(properties));
+            Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties()));
         }
         if (entry.has("name")) {
             lang.put(BuiltInRegistries.ITEM.get(id).getDescriptionId(), entry.get("name").getAsString());
@@ -148,8 +139,7 @@ public final class Bootstrap {
 
     /**
      * Reads each listed tag from the pack's data/<ns>/tags/item/<path>.json. Values are item ids
-     * or "#tag" references (also as {"id": ..., "required": false}); unknown items and missing
-     * optional entries are skipped.
+     * or "#tag" references; unknown items are skipped with a warning.
      */
     private static void loadItemTags(JsonArray tagIds) {
         Map<ResourceLocation, List<String>> rawTags = new LinkedHashMap<>();
@@ -162,14 +152,7 @@ public final class Bootstrap {
             }
             List<String> values = new ArrayList<>();
             for (JsonElement value : array(json, "values")) {
-                if (value.isJsonObject()) {
-                    JsonObject entry = value.getAsJsonObject();
-                    boolean required = !entry.has("required") || entry.get("required").getAsBoolean();
-                    // A leading "?" marks an optional entry, skipped quietly when it is unknown.
-                    values.add((required ? "" : "?") + entry.get("id").getAsString());
-                } else {
-                    values.add(value.getAsString());
-                }
+                values.add(value.getAsString());
             }
             rawTags.put(tagId, values);
         }
@@ -192,10 +175,6 @@ public final class Bootstrap {
             return;
         }
         for (String value : rawTags.getOrDefault(tagId, List.of())) {
-            boolean optional = value.startsWith("?");
-            if (optional) {
-                value = value.substring(1);
-            }
             if (value.startsWith("#")) {
                 ResourceLocation reference = ResourceLocation.tryParse(value.substring(1));
                 if (reference != null) {
@@ -205,7 +184,7 @@ public final class Bootstrap {
                 ResourceLocation itemId = ResourceLocation.tryParse(value);
                 if (itemId != null && BuiltInRegistries.ITEM.containsKey(itemId)) {
                     members.add(itemId);
-                } else if (!optional) {
+                } else {
                     LOGGER.warn("Item tag {} names unknown item {}", tagId, value);
                 }
             }
@@ -214,9 +193,8 @@ public final class Bootstrap {
     }
 
     /**
-     * A tab is {"id", "name", "items": [...]}; an item entry is an item id, {"item", "count",
-     * "nbt" (SNBT custom data), "stored_enchantments"/"enchantments" ({id: level})}, {"gun"|
-     * "attachment"|"ammo": id}, or {"all": "guns"|"attachments"|"ammo"} for every indexed one.
+     * A tab is {"id", "items": [...]}; an item entry is an item id, {"item", "stored_enchantments":
+     * {id: level}}, or {"all": "guns"|"attachments"|"ammo"} for every indexed one.
      */
     private static CreativeModeTab buildTab(JsonObject tab) {
         List<ItemStack> stacks = new ArrayList<>();
@@ -237,47 +215,24 @@ public final class Bootstrap {
                             ammo -> stacks.add(AmmoItemBuilder.create().setId(ammo.getKey()).build()));
                     default -> throw new JsonParseException("Unknown creative tab filler " + kind);
                 }
-            } else if (entry.has("gun")) {
-                stacks.add(GunItemBuilder.create().setId(ResourceLocation.parse(entry.get("gun").getAsString())).build());
-            } else if (entry.has("attachment")) {
-                stacks.add(AttachmentItemBuilder.create().setId(ResourceLocation.parse(entry.get("attachment").getAsString())).build());
-            } else if (entry.has("ammo")) {
-                stacks.add(AmmoItemBuilder.create().setId(ResourceLocation.parse(entry.get("ammo").getAsString())).build());
             } else {
-                stacks.add(itemStack(entry));
+                stacks.add(storedEnchantmentStack(entry));
             }
         }
-        String name = tab.has("name") ? tab.get("name").getAsString() : tab.get("id").getAsString();
-        return new CreativeModeTab(Component.literal(name), stacks);
+        return new CreativeModeTab(stacks);
     }
 
-    private static ItemStack itemStack(JsonObject entry) {
-        int count = entry.has("count") ? entry.get("count").getAsInt() : 1;
-        ItemStack stack = new ItemStack(knownItem(entry.get("item").getAsString()), count);
-        if (entry.has("nbt")) {
-            try {
-                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseTag(entry.get("nbt").getAsString())));
-            } catch (CommandSyntaxException exception) {
-                throw new JsonParseException("Bad SNBT in creative tab entry " + entry + ": " + exception.getMessage());
-            }
-        }
-        setEnchantments(stack, entry, "stored_enchantments", DataComponents.STORED_ENCHANTMENTS);
-        setEnchantments(stack, entry, "enchantments", DataComponents.ENCHANTMENTS);
-        return stack;
-    }
-
-    private static void setEnchantments(ItemStack stack, JsonObject entry, String key, DataComponentType<ItemEnchantments> type) {
-        if (!entry.has(key)) {
-            return;
-        }
+    private static ItemStack storedEnchantmentStack(JsonObject entry) {
+        ItemStack stack = new ItemStack(knownItem(entry.get("item").getAsString()));
         ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
-        for (Map.Entry<String, JsonElement> enchantment : entry.getAsJsonObject(key).entrySet()) {
+        for (Map.Entry<String, JsonElement> enchantment : entry.getAsJsonObject("stored_enchantments").entrySet()) {
             ResourceLocation id = ResourceLocation.parse(enchantment.getKey());
             Holder<Enchantment> holder = Enchantments.REGISTRY.getHolder(id)
                     .orElseThrow(() -> new JsonParseException("Unknown enchantment " + id));
             enchantments.set(holder, enchantment.getValue().getAsInt());
         }
-        stack.set(type, enchantments.toImmutable());
+        stack.set(DataComponents.STORED_ENCHANTMENTS, enchantments.toImmutable());
+        return stack;
     }
 
     private static Item knownItem(String id) {

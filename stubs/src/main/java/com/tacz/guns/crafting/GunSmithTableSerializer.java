@@ -35,7 +35,7 @@ public final class GunSmithTableSerializer implements RecipeSerializer<GunSmithT
     /**
      * Reads {"materials": [{"item": ingredient, "count": n}], "result": {"type": gun|attachment|ammo,
      * "id", "count", "nbt"}}. An ingredient is {"item": id}, {"tag": id}, {"type": "tacz:nbt",
-     * "items": id or [ids], "nbt": SNBT text or object, "partial": bool}, or an array of these.
+     * "items": id, "nbt": SNBT text or object}.
      * An unknown item fails the recipe; an unknown tag gives an input that matches nothing.
      */
     @Override
@@ -80,33 +80,17 @@ public final class GunSmithTableSerializer implements RecipeSerializer<GunSmithT
     }
 
     private static Ingredient readIngredient(JsonElement element) {
-        if (element.isJsonArray()) {
-            List<Ingredient> parts = new ArrayList<>();
-            for (JsonElement part : element.getAsJsonArray()) {
-                parts.add(readIngredient(part));
-            }
-            return Ingredient.compound(parts);
-        }
         if (!element.isJsonObject()) {
             throw new JsonParseException("Ingredient is not an object: " + element);
         }
         JsonObject object = element.getAsJsonObject();
         if (object.has("type") && "tacz:nbt".equals(object.get("type").getAsString())) {
             CompoundTag nbt = object.has("nbt") ? readNbt(object.get("nbt")) : null;
-            boolean partial = object.has("partial") && object.get("partial").getAsBoolean();
             JsonElement items = object.get("items");
             if (items == null) {
                 throw new JsonParseException("tacz:nbt ingredient without items");
             }
-            List<Ingredient> parts = new ArrayList<>();
-            if (items.isJsonArray()) {
-                for (JsonElement item : items.getAsJsonArray()) {
-                    parts.add(Ingredient.ofCustomData(item(item.getAsString()), nbt, partial));
-                }
-            } else {
-                parts.add(Ingredient.ofCustomData(item(items.getAsString()), nbt, partial));
-            }
-            return parts.size() == 1 ? parts.get(0) : Ingredient.compound(parts);
+            return Ingredient.ofCustomData(item(items.getAsString()), nbt);
         }
         if (object.has("tag")) {
             return Ingredient.of(TagKey.create(Registries.ITEM, parseId(object.get("tag").getAsString())));

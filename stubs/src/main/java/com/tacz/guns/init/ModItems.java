@@ -14,9 +14,9 @@ import net.minecraft.world.item.Item;
 
 public final class ModItems {
     private static final ModernKineticGunItem GUN_ITEM = register("modern_kinetic_gun",
-            new ModernKineticGunItem(new Item.Properties().stacksTo(1)));
+            new ModernKineticGunItem(new Item.Properties()));
     private static final AttachmentItem ATTACHMENT_ITEM = register("attachment",
-            new AttachmentItem(new Item.Properties().stacksTo(1)));
+            new AttachmentItem(new Item.Properties()));
     private static final AmmoItem AMMO_ITEM = register("ammo",
             new AmmoItem(new Item.Properties()));
 

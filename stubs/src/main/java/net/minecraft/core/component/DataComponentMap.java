@@ -4,7 +4,6 @@ package net.minecraft.core.component;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class DataComponentMap {
     public static final DataComponentMap EMPTY = new DataComponentMap(Map.of());
@@ -28,18 +27,6 @@ public final class DataComponentMap {
         return values.containsKey(type);
     }
 
-    public Set<DataComponentType<?>> keySet() {
-        return Collections.unmodifiableSet(values.keySet());
-    }
-
-    public int size() {
-        return values.size();
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     @Override
     public String toString() {
         return values.toString();
@@ -57,11 +44,6 @@ public final class DataComponentMap {
             } else {
                 values.put(type, value);
             }
-            return this;
-        }
-
-        public Builder addAll(DataComponentMap map) {
-            values.putAll(map.values);
             return this;
         }
 

@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public final class DataComponentPatch {
     public static final DataComponentPatch EMPTY = new DataComponentPatch(Map.of());
@@ -22,26 +21,10 @@ public final class DataComponentPatch {
         return entries.isEmpty() ? EMPTY : new DataComponentPatch(Collections.unmodifiableMap(new LinkedHashMap<>(entries)));
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     /** Null when the patch does not name the type; an empty Optional when it removes it. */
     @SuppressWarnings("unchecked")
     public <T> Optional<? extends T> get(DataComponentType<? extends T> type) {
         return (Optional<? extends T>) entries.get(type);
-    }
-
-    public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
-        return entries.entrySet();
-    }
-
-    public int size() {
-        return entries.size();
-    }
-
-    public boolean isEmpty() {
-        return entries.isEmpty();
     }
 
     @Override
@@ -74,26 +57,5 @@ public final class DataComponentPatch {
             }
         }
         return builder.append('}').toString();
-    }
-
-    public static final class Builder {
-        private final Map<DataComponentType<?>, Optional<?>> entries = new LinkedHashMap<>();
-
-        private Builder() {
-        }
-
-        public <T> Builder set(DataComponentType<T> type, T value) {
-            entries.put(type, Optional.of(value));
-            return this;
-        }
-
-        public <T> Builder remove(DataComponentType<T> type) {
-            entries.put(type, Optional.empty());
-            return this;
-        }
-
-        public DataComponentPatch build() {
-            return DataComponentPatch.of(entries);
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a titled list of display stacks and search stacks.
+// Stand-in for Minecraft's CreativeModeTab: a list of display stacks, which its search tab shows too.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -6,26 +6,16 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.network.chat.Component;
-
 public class CreativeModeTab {
-    private final Component displayName;
     private final List<ItemStack> displayItems;
-    private final List<ItemStack> searchItems;
 
     /** A tab showing the given stacks; the search tab sees the same stacks. Stacks are copied. */
-    public CreativeModeTab(Component displayName, Collection<ItemStack> displayItems) {
-        this.displayName = displayName;
+    public CreativeModeTab(Collection<ItemStack> displayItems) {
         List<ItemStack> copies = new ArrayList<>();
         for (ItemStack stack : displayItems) {
             copies.add(stack.copy());
         }
         this.displayItems = Collections.unmodifiableList(copies);
-        this.searchItems = this.displayItems;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public Collection<ItemStack> getDisplayItems() {
@@ -33,24 +23,6 @@ public class CreativeModeTab {
     }
 
     public Collection<ItemStack> getSearchTabDisplayItems() {
-        return searchItems;
-    }
-
-    public boolean hasAnyItems() {
-        return !displayItems.isEmpty();
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack item : searchItems) {
-            if (ItemStack.isSameItemSameComponents(item, stack)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public String toString() {
-        return "CreativeModeTab[" + displayName.getString() + "]";
+        return displayItems;
     }
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -61,19 +60,6 @@ public final class ItemStack {
         }
     }
 
-    public void grow(int amount) {
-        setCount(getCount() + amount);
-    }
-
-    public void shrink(int amount) {
-        grow(-amount);
-    }
-
-    public int getMaxStackSize() {
-        Integer size = get(DataComponents.MAX_STACK_SIZE);
-        return size == null ? 64 : size;
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
@@ -89,15 +75,6 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.patch.putAll(patch);
-        return copy;
-    }
-
-    public ItemStack copyWithCount(int newCount) {
-        if (isEmpty()) {
-            return EMPTY;
-        }
-        ItemStack copy = copy();
-        copy.setCount(newCount);
         return copy;
     }
 
@@ -119,10 +96,6 @@ public final class ItemStack {
     public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
         T value = get(type);
         return value == null ? defaultValue : value;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
     }
 
     /**
@@ -164,21 +137,6 @@ public final class ItemStack {
         return previous;
     }
 
-    public void applyComponents(DataComponentPatch componentsPatch) {
-        for (Map.Entry<DataComponentType<?>, Optional<?>> entry : componentsPatch.entrySet()) {
-            applyEntry(entry.getKey(), entry.getValue());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> void applyEntry(DataComponentType<T> type, Optional<?> value) {
-        if (value.isPresent()) {
-            set(type, (T) value.get());
-        } else {
-            remove(type);
-        }
-    }
-
     /** The changes from the item's defaults, printed as {minecraft:custom_data=>{...}}. */
     public DataComponentPatch getComponentsPatch() {
         return isEmpty() ? DataComponentPatch.EMPTY : DataComponentPatch.of(patch);
@@ -191,17 +149,9 @@ public final class ItemStack {
 
     // ---- names and tooltips ----
 
-    /** The custom name if set, else the item's name for this stack. */
+    /** The item's name for this stack. */
     public Component getHoverName() {
-        Component customName = get(DataComponents.CUSTOM_NAME);
-        if (customName != null) {
-            return customName;
-        }
         return getItem().getName(this);
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId();
     }
 
     public boolean isEnchanted() {
@@ -209,14 +159,8 @@ public final class ItemStack {
         return enchantments != null && !enchantments.isEmpty();
     }
 
-    public boolean hasFoil() {
-        ItemEnchantments stored = get(DataComponents.STORED_ENCHANTMENTS);
-        return getItem().isFoil(this) || (stored != null && !stored.isEmpty());
-    }
-
     /**
-     * The name first, then the item's own lines, then stored and applied enchantments as plain
-     * lines; advanced tooltips end with the item id and the component count.
+     * The name first, then stored enchantments as plain lines.
      */
     public List<Component> getTooltipLines(Item.TooltipContext tooltipContext, Player player, TooltipFlag tooltipFlag) {
         List<Component> lines = new ArrayList<>();
@@ -224,44 +168,11 @@ public final class ItemStack {
             return lines;
         }
         lines.add(getHoverName());
-        getItem().appendHoverText(this, tooltipContext, lines, tooltipFlag);
         ItemEnchantments stored = get(DataComponents.STORED_ENCHANTMENTS);
         if (stored != null) {
             stored.addToTooltip(tooltipContext, lines::add, tooltipFlag);
         }
-        ItemEnchantments enchantments = get(DataComponents.ENCHANTMENTS);
-        if (enchantments != null) {
-            enchantments.addToTooltip(tooltipContext, lines::add, tooltipFlag);
-        }
-        if (tooltipFlag.isAdvanced()) {
-            lines.add(Component.literal(String.valueOf(BuiltInRegistries.ITEM.getKey(getItem()))).withStyle(ChatFormatting.DARK_GRAY));
-            int components = getItem().components().size() + patch.size();
-            lines.add(Component.literal(components + " component(s)").withStyle(ChatFormatting.DARK_GRAY));
-        }
         return lines;
-    }
-
-    // ---- comparisons ----
-
-    public static boolean isSameItem(ItemStack first, ItemStack second) {
-        return first.is(second.getItem());
-    }
-
-    public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
-        if (!first.is(second.getItem())) {
-            return false;
-        }
-        if (first.isEmpty() && second.isEmpty()) {
-            return true;
-        }
-        return first.patch.equals(second.patch);
-    }
-
-    public static boolean matches(ItemStack first, ItemStack second) {
-        if (first == second) {
-            return true;
-        }
-        return first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
     }
 
     /** "<count> <item id>", e.g. "1 minecraft:iron_ingot". */

@@ -9,17 +9,8 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
-    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
-    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
-    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
-    public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
-    public static final Item STICK = register("stick", new Item(new Item.Properties()));
-    public static final Item GLASS_PANE = register("glass_pane", new Item(new Item.Properties()));
-    public static final Item BOOK = register("book", new Item(new Item.Properties()));
     // A book keeps its enchantments in stored_enchantments, which is empty by default.
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties()
-            .stacksTo(1)
             .component(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.EMPTY)));
 
     private Items() {

@@ -34,7 +34,6 @@ public class EditBox extends AbstractWidget {
     private int displayPos;
     private Consumer<String> responder;
     private String suggestion;
-    private Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -85,13 +84,6 @@ public class EditBox extends AbstractWidget {
     }
 
     /**
-     * Grey text shown while the box is empty and not focused.
-     */
-    public void setHint(Component hint) {
-        this.hint = hint;
-    }
-
-    /**
      * Moves the cursor, clamped to the value. The highlight position stays, so a selection from
      * it to the new cursor remains.
      */
@@ -99,22 +91,11 @@ public class EditBox extends AbstractWidget {
         this.cursorPos = clamp(position);
     }
 
-    public int getCursorPosition() {
-        return this.cursorPos;
-    }
-
     /**
      * Sets the other end of the selection, clamped to the value.
      */
     public void setHighlightPos(int position) {
         this.highlightPos = clamp(position);
-    }
-
-    /**
-     * The selected text, between the highlight position and the cursor.
-     */
-    public String getHighlighted() {
-        return this.value.substring(selectionStart(), selectionEnd());
     }
 
     /**
@@ -237,8 +218,6 @@ public class EditBox extends AbstractWidget {
         }
         if (!shown.isEmpty()) {
             guiGraphics.drawString(this.font, shown, textX, textY, color, true);
-        } else if (this.value.isEmpty() && this.hint != null && !isFocused()) {
-            guiGraphics.drawString(this.font, this.hint, textX, textY, HINT_COLOR, false);
         }
         int end = textX + this.font.width(shown);
         if (this.suggestion != null && !this.suggestion.isEmpty() && this.cursorPos == this.value.length()) {

@@ -59,11 +59,6 @@ public class ConfirmScreen extends Screen {
     }
 
     @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
-    }
-
-    @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == KEY_ESCAPE) {
             this.callback.accept(false);

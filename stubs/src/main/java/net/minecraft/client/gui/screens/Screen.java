@@ -30,10 +30,6 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return this.title;
-    }
-
     /**
      * Takes the client, its font and the GUI size, drops every widget and the focus, and builds
      * the screen again through init().
@@ -59,16 +55,6 @@ public abstract class Screen implements Renderable {
         this.renderables.add(widget);
         this.children.add(widget);
         return widget;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget instanceof Renderable renderable) {
-            this.renderables.remove(renderable);
-        }
-        this.children.remove(widget);
-        if (this.focused == widget) {
-            setFocused(null);
-        }
     }
 
     protected void clearWidgets() {
@@ -101,10 +87,6 @@ public abstract class Screen implements Renderable {
         guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
     }
 
-    public GuiEventListener getFocused() {
-        return this.focused;
-    }
-
     /**
      * Moves the focus: the old widget is told it lost it, the new one that it has it.
      */
@@ -122,10 +104,6 @@ public abstract class Screen implements Renderable {
         if (listener != null) {
             listener.setFocused(true);
         }
-    }
-
-    public boolean isDragging() {
-        return this.dragging;
     }
 
     public void setDragging(boolean dragging) {

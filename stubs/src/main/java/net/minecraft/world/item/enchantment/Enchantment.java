@@ -7,10 +7,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
 public record Enchantment(String descriptionKey, int maxLevel, boolean curse) {
-    public Component description() {
-        return Component.translatable(descriptionKey);
-    }
-
     public int getMaxLevel() {
         return maxLevel;
     }

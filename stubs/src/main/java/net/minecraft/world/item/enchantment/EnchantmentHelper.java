@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's EnchantmentHelper: reading and writing a stack's enchantments.
+// Stand-in for Minecraft's EnchantmentHelper: reading a stack's enchantments.
 package net.minecraft.world.item.enchantment;
-
-import java.util.function.Consumer;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -15,19 +13,6 @@ public final class EnchantmentHelper {
     /** A book's stored enchantments, any other stack's applied ones; EMPTY when none. */
     public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) {
         return stack.getOrDefault(componentType(stack), ItemEnchantments.EMPTY);
-    }
-
-    public static ItemEnchantments updateEnchantments(ItemStack stack, Consumer<ItemEnchantments.Mutable> updater) {
-        DataComponentType<ItemEnchantments> type = componentType(stack);
-        ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(stack.getOrDefault(type, ItemEnchantments.EMPTY));
-        updater.accept(mutable);
-        ItemEnchantments result = mutable.toImmutable();
-        stack.set(type, result);
-        return result;
-    }
-
-    public static void setEnchantments(ItemStack stack, ItemEnchantments enchantments) {
-        stack.set(componentType(stack), enchantments);
     }
 
     private static DataComponentType<ItemEnchantments> componentType(ItemStack stack) {

@@ -15,23 +15,12 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.TooltipFlag;
 
 public final class ItemEnchantments {
-    public static final ItemEnchantments EMPTY = new ItemEnchantments(new Object2IntLinkedOpenHashMap<>(), true);
+    public static final ItemEnchantments EMPTY = new ItemEnchantments(new Object2IntLinkedOpenHashMap<>());
 
     private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments;
-    private final boolean showInTooltip;
 
-    private ItemEnchantments(Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments, boolean showInTooltip) {
+    private ItemEnchantments(Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments) {
         this.enchantments = enchantments;
-        this.showInTooltip = showInTooltip;
-    }
-
-    /** The level of the enchantment, 0 if absent. */
-    public int getLevel(Holder<Enchantment> enchantment) {
-        return enchantments.getInt(enchantment);
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return Collections.unmodifiableSet(enchantments.keySet());
     }
 
     /** Entries in insertion order; the set cannot be changed. */
@@ -39,42 +28,25 @@ public final class ItemEnchantments {
         return Collections.unmodifiableSet(Object2IntMaps.unmodifiable(enchantments).object2IntEntrySet());
     }
 
-    public int size() {
-        return enchantments.size();
-    }
-
     public boolean isEmpty() {
         return enchantments.isEmpty();
     }
 
-    public boolean showInTooltip() {
-        return showInTooltip;
-    }
-
-    /** One line per enchantment, its full name with level, unless hidden. */
+    /** One line per enchantment, its full name with level. */
     public void addToTooltip(Item.TooltipContext context, Consumer<Component> tooltipAdder, TooltipFlag tooltipFlag) {
-        if (!showInTooltip) {
-            return;
-        }
         for (Object2IntMap.Entry<Holder<Enchantment>> entry : enchantments.object2IntEntrySet()) {
             tooltipAdder.accept(Enchantment.getFullname(entry.getKey(), entry.getIntValue()));
         }
     }
 
-    public ItemEnchantments withTooltip(boolean show) {
-        return new ItemEnchantments(enchantments, show);
-    }
-
     @Override
     public boolean equals(Object other) {
-        return other instanceof ItemEnchantments that
-                && showInTooltip == that.showInTooltip
-                && enchantments.equals(that.enchantments);
+        return other instanceof ItemEnchantments that && enchantments.equals(that.enchantments);
     }
 
     @Override
     public int hashCode() {
-        return enchantments.hashCode() * 31 + (showInTooltip ? 1 : 0);
+        return enchantments.hashCode();
     }
 
     /** E.g. "ItemEnchantments{enchantments={minecraft:sharpness=>3}, showInTooltip=true}". */
@@ -89,17 +61,15 @@ public final class ItemEnchantments {
             first = false;
             builder.append(entry.getKey().getRegisteredName()).append("=>").append(entry.getIntValue());
         }
-        return builder.append("}, showInTooltip=").append(showInTooltip).append('}').toString();
+        return builder.append("}, showInTooltip=true}").toString();
     }
 
     /** A changeable copy; levels of 0 or less remove the enchantment. */
     public static class Mutable {
         private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments = new Object2IntLinkedOpenHashMap<>();
-        private final boolean showInTooltip;
 
         public Mutable(ItemEnchantments enchantments) {
             this.enchantments.putAll(enchantments.enchantments);
-            this.showInTooltip = enchantments.showInTooltip;
         }
 
         public void set(Holder<Enchantment> enchantment, int level) {
@@ -110,20 +80,8 @@ public final class ItemEnchantments {
             }
         }
 
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) {
-                enchantments.put(enchantment, Math.max(enchantments.getInt(enchantment), Math.min(level, 255)));
-            }
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return enchantments.getInt(enchantment);
-        }
-
         public ItemEnchantments toImmutable() {
-            return enchantments.isEmpty() && showInTooltip
-                    ? EMPTY
-                    : new ItemEnchantments(new Object2IntLinkedOpenHashMap<>(enchantments), showInTooltip);
+            return enchantments.isEmpty() ? EMPTY : new ItemEnchantments(new Object2IntLinkedOpenHashMap<>(enchantments));
         }
     }
 }
