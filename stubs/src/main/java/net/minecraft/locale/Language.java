@@ -24,16 +24,6 @@ public abstract class Language {
             public String getOrDefault(String key, String fallback) {
                 return copy.getOrDefault(key, fallback);
             }
-
-            @Override
-            public boolean has(String key) {
-                return copy.containsKey(key);
-            }
-
-            @Override
-            public Map<String, String> entries() {
-                return copy;
-            }
         };
     }
 
@@ -43,13 +33,4 @@ public abstract class Language {
     }
 
     public abstract String getOrDefault(String key, String fallback);
-
-    public abstract boolean has(String key);
-
-    /** Stand-in member: every entry of the table. */
-    public abstract Map<String, String> entries();
-
-    public boolean isDefaultRightToLeft() {
-        return false;
-    }
 }

@@ -20,10 +20,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -36,28 +32,8 @@ public class CompoundTag implements Tag {
         tags.put(key, StringTag.valueOf(value));
     }
 
-    public void putInt(String key, int value) {
-        tags.put(key, new NumericTag(TAG_INT, value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, new NumericTag(TAG_DOUBLE, value));
-    }
-
-    public void putBoolean(String key, boolean value) {
-        tags.put(key, new NumericTag(TAG_BYTE, (byte) (value ? 1 : 0)));
-    }
-
     public Tag get(String key) {
         return tags.get(key);
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
-    public boolean contains(String key) {
-        return tags.containsKey(key);
     }
 
     /** True when the key holds the given NBT type id; 99 accepts any number. */
@@ -73,24 +49,8 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag string ? string.value() : "";
     }
 
-    public int getInt(String key) {
-        return tags.get(key) instanceof NumericTag number ? number.value().intValue() : 0;
-    }
-
-    public double getDouble(String key) {
-        return tags.get(key) instanceof NumericTag number ? number.value().doubleValue() : 0.0D;
-    }
-
-    public boolean getBoolean(String key) {
-        return getInt(key) != 0;
-    }
-
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag compound ? compound : new CompoundTag();
-    }
-
-    public ListTag getList(String key) {
-        return tags.get(key) instanceof ListTag list ? list : new ListTag();
     }
 
     @Override

@@ -12,10 +12,6 @@ public record NumericTag(byte id, Number value) implements Tag {
         return this;
     }
 
-    public Number getAsNumber() {
-        return value;
-    }
-
     @Override
     public String getAsString() {
         return switch (id) {

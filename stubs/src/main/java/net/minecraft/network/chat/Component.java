@@ -32,10 +32,4 @@ public interface Component {
         }
         return builder.toString();
     }
-
-    default MutableComponent copy() {
-        MutableComponent copy = Component.literal(getContents()).setStyle(getStyle());
-        getSiblings().forEach(copy::append);
-        return copy;
-    }
 }

@@ -1,10 +1,5 @@
-// Stand-in for Minecraft's RecipeInput: the stacks a recipe is matched against.
+// Stand-in for Minecraft's RecipeInput: the type of what a recipe is matched against; the host matches no recipes.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface RecipeInput {
-    ItemStack getItem(int index);
-
-    int size();
 }

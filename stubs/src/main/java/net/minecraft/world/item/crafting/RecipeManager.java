@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's RecipeManager: loads the recipe JSON of every pack and lists recipes by type.
 package net.minecraft.world.item.crafting;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -12,17 +11,13 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.packs.resources.Resource;
@@ -35,8 +30,6 @@ public class RecipeManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(RecipeManager.class);
     private static final String RECIPE_FOLDER = "recipe";
     private static final String CONDITIONS_KEY = "neoforge:conditions";
-    // Mods the host reports as loaded, for neoforge:mod_loaded conditions.
-    private static final Set<String> LOADED_MODS = Set.of("minecraft", "neoforge", "tacz", "tacz_refit");
     private static final Map<ResourceLocation, RecipeSerializer<?>> SERIALIZERS = new ConcurrentHashMap<>();
 
     private volatile Map<ResourceLocation, RecipeHolder<?>> byName = Map.of();
@@ -108,62 +101,14 @@ public class RecipeManager {
         return new RecipeHolder<>(recipeId, serializer.fromJson(recipeId, json));
     }
 
+    // A neoforge:false condition in the list fails the recipe; other condition types hold.
     private static boolean conditionsHold(JsonElement conditions) {
-        if (conditions.isJsonArray()) {
-            for (JsonElement condition : conditions.getAsJsonArray()) {
-                if (!conditionHolds(condition)) {
-                    return false;
-                }
+        for (JsonElement condition : conditions.getAsJsonArray()) {
+            if ("neoforge:false".equals(condition.getAsJsonObject().get("type").getAsString())) {
+                return false;
             }
-            return true;
         }
-        return conditionHolds(conditions);
-    }
-
-    // The NeoForge condition types a datapack may use; an unknown type holds.
-    private static boolean conditionHolds(JsonElement element) {
-        if (!element.isJsonObject()) {
-            throw new JsonParseException("Condition is not a JSON object: " + element);
-        }
-        JsonObject condition = element.getAsJsonObject();
-        String type = condition.has("type") ? condition.get("type").getAsString() : "";
-        switch (type) {
-            case "neoforge:false":
-                return false;
-            case "neoforge:true":
-                return true;
-            case "neoforge:not":
-                return !conditionHolds(condition.get("value"));
-            case "neoforge:and":
-                return conditionsHold(arrayOrEmpty(condition, "values"));
-            case "neoforge:or":
-                for (JsonElement value : arrayOrEmpty(condition, "values")) {
-                    if (conditionHolds(value)) {
-                        return true;
-                    }
-                }
-                return false;
-            case "neoforge:mod_loaded":
-                return LOADED_MODS.contains(condition.get("modid").getAsString());
-            case "neoforge:item_exists":
-                ResourceLocation itemId = ResourceLocation.tryParse(condition.get("item").getAsString());
-                return itemId != null && BuiltInRegistries.ITEM.containsKey(itemId);
-            default:
-                return true;
-        }
-    }
-
-    private static JsonArray arrayOrEmpty(JsonObject object, String key) {
-        return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
-    }
-
-    /** Stand-in member: replaces every recipe with the given ones. */
-    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-        Map<ResourceLocation, RecipeHolder<?>> replaced = new LinkedHashMap<>();
-        for (RecipeHolder<?> recipe : recipes) {
-            replaced.put(recipe.id(), recipe);
-        }
-        this.byName = Collections.unmodifiableMap(replaced);
+        return true;
     }
 
     /** The recipes of the type, in recipe id order. */
@@ -176,13 +121,5 @@ public class RecipeManager {
             }
         }
         return result;
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        return byName.values();
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        return Optional.ofNullable(byName.get(id));
     }
 }
