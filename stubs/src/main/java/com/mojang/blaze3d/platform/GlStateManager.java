@@ -6,29 +6,11 @@ public final class GlStateManager {
     private GlStateManager() {
     }
 
-    /**
-     * Source blend factors, each with its GL enum value.
-     */
     public enum SourceFactor {
-        SRC_ALPHA(0x0302);
-
-        public final int value;
-
-        SourceFactor(int value) {
-            this.value = value;
-        }
+        SRC_ALPHA
     }
 
-    /**
-     * Destination blend factors, each with its GL enum value.
-     */
     public enum DestFactor {
-        ONE_MINUS_SRC_ALPHA(0x0303);
-
-        public final int value;
-
-        DestFactor(int value) {
-            this.value = value;
-        }
+        ONE_MINUS_SRC_ALPHA
     }
 }

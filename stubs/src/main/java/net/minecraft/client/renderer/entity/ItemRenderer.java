@@ -1,5 +1,5 @@
 // Stand-in for the game's item renderer. There is no 3D pipeline here: renderStatic only counts
-// its calls and remembers the last stack and display context, so the host can tell the preview
+// its calls and remembers the last stack, so the host can tell the preview
 // drew something. GUI item icons are painted by GuiGraphics.renderItem instead.
 package net.minecraft.client.renderer.entity;
 
@@ -13,7 +13,6 @@ import net.minecraft.world.level.Level;
 public class ItemRenderer {
     private int staticRenders;
     private ItemStack lastStaticStack;
-    private ItemDisplayContext lastDisplayContext;
 
     public ItemRenderer() {
     }
@@ -25,7 +24,6 @@ public class ItemRenderer {
         }
         this.staticRenders++;
         this.lastStaticStack = stack;
-        this.lastDisplayContext = displayContext;
     }
 
     /**
@@ -40,12 +38,5 @@ public class ItemRenderer {
      */
     public ItemStack lastStaticStack() {
         return this.lastStaticStack;
-    }
-
-    /**
-     * Stand-in reader: the display context renderStatic was given last, or null.
-     */
-    public ItemDisplayContext lastDisplayContext() {
-        return this.lastDisplayContext;
     }
 }

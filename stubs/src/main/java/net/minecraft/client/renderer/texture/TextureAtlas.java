@@ -3,17 +3,7 @@ package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.ResourceLocation;
 
-public class TextureAtlas extends AbstractTexture {
+public class TextureAtlas {
     public static final ResourceLocation LOCATION_BLOCKS =
             ResourceLocation.fromNamespaceAndPath("minecraft", "textures/atlas/blocks.png");
-
-    private final ResourceLocation location;
-
-    public TextureAtlas(ResourceLocation location) {
-        this.location = location;
-    }
-
-    public ResourceLocation location() {
-        return this.location;
-    }
 }
