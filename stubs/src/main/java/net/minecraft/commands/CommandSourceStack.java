@@ -28,10 +28,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         deliver(message.get());
     }

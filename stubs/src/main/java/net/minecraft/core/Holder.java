@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -15,9 +14,6 @@ public interface Holder<T> {
 
     /** True when this holder is in the given tag; a direct holder is in no tag. */
     boolean is(TagKey<T> tag);
-
-    /** The holder's tags, in the order they were bound. */
-    Stream<TagKey<T>> tags();
 
     /** The id of a registered reference, or empty for a direct holder. */
     Optional<ResourceLocation> unwrapKey();
@@ -36,11 +32,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return false;
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return Stream.empty();
         }
 
         @Override
@@ -77,11 +68,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return tags.stream();
         }
 
         @Override

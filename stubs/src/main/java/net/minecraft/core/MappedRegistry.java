@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -62,10 +61,6 @@ public class MappedRegistry<T> implements Registry<T> {
         tagNames.addAll(tags.keySet());
     }
 
-    public ResourceLocation key() {
-        return registryName;
-    }
-
     @Override
     public synchronized boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
@@ -100,11 +95,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public synchronized Stream<T> stream() {
         return byId.values().stream().map(Holder.Reference::value).toList().stream();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return stream().iterator();
     }
 
     @Override

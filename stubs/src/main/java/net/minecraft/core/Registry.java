@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> {
     boolean containsKey(ResourceLocation id);
 
     Optional<T> getOptional(ResourceLocation id);

@@ -9,10 +9,6 @@ public record TagKey<T>(Registries.Key<T> registry, ResourceLocation location) {
         return new TagKey<>(registry, location);
     }
 
-    public boolean isFor(Registries.Key<?> otherRegistry) {
-        return registry.equals(otherRegistry);
-    }
-
     @Override
     public String toString() {
         return "TagKey[" + registry.location() + " / " + location + "]";

@@ -2,14 +2,7 @@
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
-    private final int cursor;
-
     public CommandSyntaxException(String message, int cursor) {
         super(message + (cursor >= 0 ? " at position " + cursor : ""));
-        this.cursor = cursor;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

@@ -1,10 +1,6 @@
 // Stand-in for TaCZ's TimelessAPI: look-ups of the loaded gun, attachment and ammo indexes by id.
 package com.tacz.guns.api;
 
-import com.tacz.guns.client.resource.ClientIndexManager;
-import com.tacz.guns.client.resource.index.ClientAmmoIndex;
-import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
-import com.tacz.guns.client.resource.index.ClientGunIndex;
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.index.CommonAmmoIndex;
 import com.tacz.guns.resource.index.CommonAttachmentIndex;
@@ -42,17 +38,5 @@ public final class TimelessAPI {
 
     public static Set<Map.Entry<ResourceLocation, CommonAmmoIndex>> getAllCommonAmmoIndex() {
         return CommonAssetsManager.getAllAmmo();
-    }
-
-    public static Optional<ClientGunIndex> getClientGunIndex(ResourceLocation gunId) {
-        return gunId == null ? Optional.empty() : Optional.ofNullable(ClientIndexManager.GUN_INDEX.get(gunId));
-    }
-
-    public static Optional<ClientAttachmentIndex> getClientAttachmentIndex(ResourceLocation attachmentId) {
-        return attachmentId == null ? Optional.empty() : Optional.ofNullable(ClientIndexManager.ATTACHMENT_INDEX.get(attachmentId));
-    }
-
-    public static Optional<ClientAmmoIndex> getClientAmmoIndex(ResourceLocation ammoId) {
-        return ammoId == null ? Optional.empty() : Optional.ofNullable(ClientIndexManager.AMMO_INDEX.get(ammoId));
     }
 }

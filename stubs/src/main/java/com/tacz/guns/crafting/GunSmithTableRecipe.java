@@ -5,28 +5,18 @@ import com.tacz.guns.init.ModRecipe;
 
 import java.util.List;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeType;
 
 public class GunSmithTableRecipe implements Recipe<RecipeInput> {
-    private final ResourceLocation id;
     private final ItemStack output;
     private final List<GunSmithTableIngredient> inputs;
-    private final String group;
 
-    /** group is the result type ("gun", "attachment" or "ammo"). */
-    public GunSmithTableRecipe(ResourceLocation id, ItemStack output, List<GunSmithTableIngredient> inputs, String group) {
-        this.id = id;
+    public GunSmithTableRecipe(ItemStack output, List<GunSmithTableIngredient> inputs) {
         this.output = output;
         this.inputs = List.copyOf(inputs);
-        this.group = group;
-    }
-
-    public ResourceLocation getId() {
-        return id;
     }
 
     /** The crafted stack (the recipe's own instance). */
@@ -36,10 +26,6 @@ public class GunSmithTableRecipe implements Recipe<RecipeInput> {
 
     public List<GunSmithTableIngredient> getInputs() {
         return inputs;
-    }
-
-    public String getGroup() {
-        return group;
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class GunSmithTableSerializer implements RecipeSerializer<GunSmithT
             merged.putString(idKey, id.toString());
             output.set(DataComponents.CUSTOM_DATA, CustomData.of(merged));
         }
-        return new GunSmithTableRecipe(recipeId, output, inputs, type);
+        return new GunSmithTableRecipe(output, inputs);
     }
 
     private static Ingredient readIngredient(JsonElement element) {

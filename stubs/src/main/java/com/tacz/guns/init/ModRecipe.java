@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 
 public final class ModRecipe {
@@ -17,7 +16,6 @@ public final class ModRecipe {
     private static final GunSmithTableSerializer GUN_SMITH_TABLE_SERIALIZER_INSTANCE = new GunSmithTableSerializer();
 
     public static final Supplier<RecipeType<GunSmithTableRecipe>> GUN_SMITH_TABLE_CRAFTING = () -> GUN_SMITH_TABLE_TYPE;
-    public static final Supplier<RecipeSerializer<GunSmithTableRecipe>> GUN_SMITH_TABLE_SERIALIZER = () -> GUN_SMITH_TABLE_SERIALIZER_INSTANCE;
 
     static {
         RecipeManager.registerSerializer(GUN_SMITH_TABLE_ID, GUN_SMITH_TABLE_SERIALIZER_INSTANCE);

@@ -22,7 +22,6 @@ public class AmmoItem extends Item implements IAmmo {
         return IdData.read(stack, AMMO_ID_TAG);
     }
 
-    @Override
     public void setAmmoId(ItemStack stack, ResourceLocation id) {
         IdData.write(stack, AMMO_ID_TAG, id);
     }

@@ -22,7 +22,6 @@ public class AttachmentItem extends Item implements IAttachment {
         return IdData.read(stack, ATTACHMENT_ID_TAG);
     }
 
-    @Override
     public void setAttachmentId(ItemStack stack, ResourceLocation id) {
         IdData.write(stack, ATTACHMENT_ID_TAG, id);
     }

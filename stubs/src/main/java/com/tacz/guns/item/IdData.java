@@ -2,7 +2,6 @@
 package com.tacz.guns.item;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -25,12 +24,5 @@ final class IdData {
 
     static void write(ItemStack stack, String key, ResourceLocation id) {
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putString(key, id.toString()));
-    }
-
-    /** The given data with the id added (the id wins over an entry of the same key). */
-    static CompoundTag withId(CompoundTag data, String key, ResourceLocation id) {
-        CompoundTag copy = data == null ? new CompoundTag() : data.copy();
-        copy.putString(key, id.toString());
-        return copy;
     }
 }

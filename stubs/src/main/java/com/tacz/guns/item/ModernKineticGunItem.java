@@ -22,7 +22,6 @@ public class ModernKineticGunItem extends Item implements IGun {
         return IdData.read(stack, GUN_ID_TAG);
     }
 
-    @Override
     public void setGunId(ItemStack stack, ResourceLocation id) {
         IdData.write(stack, GUN_ID_TAG, id);
     }

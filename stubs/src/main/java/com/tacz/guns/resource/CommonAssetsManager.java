@@ -75,7 +75,7 @@ public final class CommonAssetsManager {
 
     /**
      * Stand-in member: fills the common and client indexes from the host's index JSON, which has
-     * arrays "guns" and "attachments" of {id, name, data} and "ammo" of {id, name, stack_size}.
+     * arrays "guns" and "attachments" of {id, name, data} and "ammo" of {id, name}.
      * dataReader gives the JSON of a data file by its classpath-relative path under the pack's
      * data folder ("<ns>/data/guns/<path>.json"), or null when it is missing; a missing data file
      * is an error.
@@ -105,8 +105,7 @@ public final class CommonAssetsManager {
             JsonObject entry = element.getAsJsonObject();
             ResourceLocation id = ResourceLocation.parse(entry.get("id").getAsString());
             String name = entry.get("name").getAsString();
-            int stackSize = entry.has("stack_size") ? entry.get("stack_size").getAsInt() : 60;
-            AMMO.put(id, new CommonAmmoIndex(new AmmoIndexPOJO(name, stackSize)));
+            AMMO.put(id, new CommonAmmoIndex(new AmmoIndexPOJO(name)));
             ClientIndexManager.AMMO_INDEX.put(id, new ClientAmmoIndex(name));
         }
     }

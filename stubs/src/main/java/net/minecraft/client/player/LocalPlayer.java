@@ -15,7 +15,6 @@ public class LocalPlayer extends Player {
         super(uuid, name);
     }
 
-    @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         chat.add(message.getString());
     }

@@ -30,11 +30,6 @@ public class ServerPlayer extends Player {
         chat.add(message.getString());
     }
 
-    @Override
-    public void displayClientMessage(Component message, boolean actionBar) {
-        sendSystemMessage(message);
-    }
-
     /** Stand-in member: the chat lines this player has been sent, oldest first. */
     public List<String> chatLines() {
         return chat;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's PlayerList: the players on the server, by UUID.
 package net.minecraft.server.players;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,10 +12,6 @@ public class PlayerList {
 
     public ServerPlayer getPlayer(UUID uuid) {
         return players.get(uuid);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return new ArrayList<>(players.values());
     }
 
     /** Stand-in member: a player joins. */

@@ -15,6 +15,4 @@ public interface IAmmo {
 
     /** The ammo id in the stack's custom data (key "AmmoId"), or tacz:empty when missing. */
     ResourceLocation getAmmoId(ItemStack stack);
-
-    void setAmmoId(ItemStack stack, ResourceLocation id);
 }

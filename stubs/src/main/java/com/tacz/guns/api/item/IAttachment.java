@@ -15,6 +15,4 @@ public interface IAttachment {
 
     /** The attachment id in the stack's custom data (key "AttachmentId"), or tacz:empty when missing. */
     ResourceLocation getAttachmentId(ItemStack stack);
-
-    void setAttachmentId(ItemStack stack, ResourceLocation id);
 }

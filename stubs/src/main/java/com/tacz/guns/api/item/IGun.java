@@ -15,6 +15,4 @@ public interface IGun {
 
     /** The gun id in the stack's custom data (key "GunId"), or tacz:empty when missing. */
     ResourceLocation getGunId(ItemStack stack);
-
-    void setGunId(ItemStack stack, ResourceLocation id);
 }

@@ -13,8 +13,4 @@ public final class CommonAmmoIndex {
     public AmmoIndexPOJO getPojo() {
         return pojo;
     }
-
-    public int getStackSize() {
-        return pojo.getStackSize();
-    }
 }

@@ -98,14 +98,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
                 && mouseX < this.x + this.width && mouseY < this.y + this.height;
     }
 
-    public boolean isHovered() {
-        return this.isHovered;
-    }
-
-    public boolean isActive() {
-        return this.visible && this.active;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;

@@ -5,7 +5,8 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends Event {
-    public PayloadRegistrar registrar(String modId) {
-        return new PayloadRegistrar(modId, "1");
+    /** A registrar for payloads of the given network version. */
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar(version);
     }
 }

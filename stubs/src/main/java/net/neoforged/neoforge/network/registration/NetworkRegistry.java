@@ -22,8 +22,8 @@ public final class NetworkRegistry {
     }
 
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient, String version) {
-        PAYLOADS.put(type.id(), new Registration<>(codec, handler, toClient, version));
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient) {
+        PAYLOADS.put(type.id(), new Registration<>(codec, handler, toClient));
     }
 
     /**
@@ -40,7 +40,7 @@ public final class NetworkRegistry {
     }
 
     private record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, boolean toClient, String version) {
+            IPayloadHandler<T> handler, boolean toClient) {
         @SuppressWarnings("unchecked")
         void deliver(CustomPacketPayload payload, Player receiver, Executor mainThread) {
             RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf();

@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's PayloadRegistrar: records each payload's direction, codec and handler.
+// Stand-in for NeoForge's PayloadRegistrar: records each payload's direction, codec and handler;
+// the host has one network version, so the version is not kept.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -7,27 +8,22 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String modId;
-    private final String version;
-
-    public PayloadRegistrar(String modId, String version) {
-        this.modId = modId;
-        this.version = version;
+    public PayloadRegistrar(String version) {
     }
 
     public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(modId, version);
+        return new PayloadRegistrar(version);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, codec, handler, true, version);
+        NetworkRegistry.register(type, codec, handler, true);
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, codec, handler, false, version);
+        NetworkRegistry.register(type, codec, handler, false);
         return this;
     }
 }

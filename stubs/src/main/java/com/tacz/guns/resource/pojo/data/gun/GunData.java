@@ -1,7 +1,6 @@
 // Stand-in for TaCZ's GunData: a gun's loaded data, kept as the JSON object it was read from.
 package com.tacz.guns.resource.pojo.data.gun;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public final class GunData {
@@ -9,16 +8,6 @@ public final class GunData {
 
     public GunData(JsonObject json) {
         this.json = json.deepCopy();
-    }
-
-    public int getAmmoAmount() {
-        JsonElement value = json.get("ammo_amount");
-        return value != null && value.isJsonPrimitive() ? value.getAsInt() : 0;
-    }
-
-    public int getRoundsPerMinute() {
-        JsonElement value = json.get("rpm");
-        return value != null && value.isJsonPrimitive() ? value.getAsInt() : 0;
     }
 
     /** Stand-in member: a copy of the data as JSON; CommonAssetsManager.GSON serializes a GunData to it. */
