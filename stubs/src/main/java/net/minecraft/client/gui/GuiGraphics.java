@@ -37,7 +37,6 @@ public class GuiGraphics {
     private final BufferedImage target;
     private final PoseStack pose = new PoseStack();
     private final List<String> drawnText = new ArrayList<>();
-    private final List<ItemStack> renderedItems = new ArrayList<>();
     private Graphics2D graphics;
 
     static {
@@ -78,13 +77,6 @@ public class GuiGraphics {
      */
     public List<String> drawnText() {
         return Collections.unmodifiableList(this.drawnText);
-    }
-
-    /**
-     * Stand-in accessor: every non-empty stack renderItem painted so far, in order.
-     */
-    public List<ItemStack> renderedItems() {
-        return Collections.unmodifiableList(this.renderedItems);
     }
 
     public PoseStack pose() {
@@ -157,7 +149,6 @@ public class GuiGraphics {
         if (stack == null || stack.isEmpty()) {
             return;
         }
-        this.renderedItems.add(stack);
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         String name = stack.getHoverName() == null ? "" : stack.getHoverName().getString();
         String key = id != null ? id.toString() : name;

@@ -21,12 +21,6 @@ public final class DataComponentPatch {
         return entries.isEmpty() ? EMPTY : new DataComponentPatch(Collections.unmodifiableMap(new LinkedHashMap<>(entries)));
     }
 
-    /** Null when the patch does not name the type; an empty Optional when it removes it. */
-    @SuppressWarnings("unchecked")
-    public <T> Optional<? extends T> get(DataComponentType<? extends T> type) {
-        return (Optional<? extends T>) entries.get(type);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof DataComponentPatch patch && entries.equals(patch.entries);

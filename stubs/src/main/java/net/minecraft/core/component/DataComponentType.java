@@ -11,10 +11,6 @@ public final class DataComponentType<T> {
         this.id = id;
     }
 
-    public ResourceLocation id() {
-        return id;
-    }
-
     /** The component's id as "ns:path", the way patches print it. */
     @Override
     public String toString() {

@@ -46,20 +46,6 @@ public final class CustomData {
         return tag;
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
-    public boolean contains(String key) {
-        return tag.getAllKeys().contains(key);
-    }
-
-    public CustomData update(Consumer<CompoundTag> updater) {
-        CompoundTag copy = tag.copy();
-        updater.accept(copy);
-        return new CustomData(copy);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof CustomData data && tag.equals(data.tag);
