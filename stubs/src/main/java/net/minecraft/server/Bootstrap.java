@@ -74,7 +74,7 @@ public final class Bootstrap {
         if (bootstrapped) {
             return;
         }
-        // Vanilla items first, then TaCZ's, so the registry lists them in that order.
+        // The items named in code first (vanilla, then TaCZ's); items.json registers the rest.
         Objects.requireNonNull(Items.AIR);
         ModItems.init();
         ModRecipe.init();

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Items: the vanilla items the host content uses, registered in the item registry.
+// Stand-in for Minecraft's Items: the vanilla items the project names, registered in the item registry;
+// the host's other vanilla items come from items.json.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;

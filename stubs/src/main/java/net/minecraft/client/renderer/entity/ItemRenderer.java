@@ -1,6 +1,6 @@
 // Stand-in for the game's item renderer. There is no 3D pipeline here: renderStatic only counts
-// its calls and remembers the last stack, so the host can tell the preview
-// drew something. GUI item icons are painted by GuiGraphics.renderItem instead.
+// its calls and remembers the last stack, so the host can tell the preview drew something. GUI
+// item icons are painted by GuiGraphics.renderItem instead.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
