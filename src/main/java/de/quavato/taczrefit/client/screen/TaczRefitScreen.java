@@ -801,13 +801,17 @@ public class TaczRefitScreen extends Screen {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Only a left click on a visible, active count or output box triggers the typing
         // preparation below. The order of checks that follows decides which control gets a click:
-        // widgets, then scrollbars, entry rows, recipe slots, and finally the item browser.
+        // widgets, then scrollbars, entry rows, recipe slots, and finally the item browser. The
+        // settings page hides all but its widgets, so there the click ends after them.
         boolean countInputClicked = button == 0 && isCountInputMouseOver(mouseX, mouseY);
         if (super.mouseClicked(mouseX, mouseY, button)) {
             if (countInputClicked) {
                 prepareCountInputForTyping(mouseX, mouseY);
             }
             return true;
+        }
+        if (this.page == Page.SETTINGS) {
+            return false;
         }
         if (button == 0 && beginScrollbarDrag(mouseX, mouseY)) {
             return true;

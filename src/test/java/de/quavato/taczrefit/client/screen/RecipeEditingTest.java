@@ -90,6 +90,14 @@ class RecipeEditingTest {
         EditableRecipe base = screen.detailRecipe(RecipeCategory.AMMO, AMMO_9MM);
         assertEquals(2, base.ingredients().size());
 
+        // On the settings page, clicks where the hidden browser and recipe grid lie change nothing.
+        ScreenInput.clickButton("\u2699");
+        int[] hidden = recipeSlot(screen, 0, 2);
+        ScreenInput.click(hidden[0] + 30, hidden[1] + 3, 0);
+        ScreenInput.click(browserSlot(screen, 0)[0], browserSlot(screen, 0)[1], 0);
+        ScreenInput.clickButton("Back");
+        assertEquals(describe(base), describe(screen.detailRecipe(RecipeCategory.AMMO, AMMO_9MM)));
+
         // The mode button cycles Items, Tags, Favorites; the search finds by name, @mod and #tag.
         EditBox itemSearch = (EditBox) field(screen, "itemSearchBox");
         ScreenInput.clickButton("Items");
