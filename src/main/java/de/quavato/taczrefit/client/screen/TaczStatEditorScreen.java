@@ -148,7 +148,8 @@ public final class TaczStatEditorScreen extends Screen {
     @Override
     protected void init() {
         // init runs again on every resize and on return from ConfirmScreen. Boxes are recreated
-        // from workingValues and the search fields from the stored text. countBox restarts at "1".
+        // from workingValues and the search fields from the stored text. countBox shows the
+        // selected ingredient's count, or "1" with none selected.
         valueBoxes.clear();
         statsTabButton = addRenderableWidget(Button.builder(Component.literal("Stats"), button -> switchTab(EditorTab.STATS))
                 .bounds(detailTabsX(), headerTabsY(), 66, 20)
@@ -193,7 +194,8 @@ public final class TaczStatEditorScreen extends Screen {
                 Component.literal("Ingredient count")));
         // Five characters cap typed counts at 99999.
         countBox.setMaxLength(5);
-        countBox.setValue("1");
+        countBox.setValue(selectedIngredientIndex >= 0 && selectedIngredientIndex < workingRecipe.ingredients().size()
+                ? Integer.toString(workingRecipe.ingredients().get(selectedIngredientIndex).count()) : "1");
         recipeEnabledButton = addRenderableWidget(Button.builder(Component.empty(), button -> toggleRecipeEnabled())
                 .bounds(recipeEnabledX(), listY() + 4, 62, 20)
                 .build());
