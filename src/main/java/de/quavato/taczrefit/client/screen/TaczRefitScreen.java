@@ -312,6 +312,11 @@ public class TaczRefitScreen extends Screen {
                 new EditBox(this.font, countInputX(), countInputY(), countInputWidth(), VANILLA_BUTTON_HEIGHT, Component.literal("Count")));
         // Clears the suggestion text drawn after the value.
         this.countEditBox.setSuggestion("");
+        // A selection kept across the rebuild shows its count again, so Apply does not write 1.
+        EditableRecipe selectedRecipe = this.selectedIngredientIndex >= 0 ? getSelectedRecipe() : null;
+        if (selectedRecipe != null && this.selectedIngredientIndex < selectedRecipe.ingredients().size()) {
+            this.countEditBox.setValue(Integer.toString(selectedRecipe.ingredients().get(this.selectedIngredientIndex).count()));
+        }
 
         this.resultCountEditBox = addRenderableWidget(
                 new EditBox(this.font, resultCountInputX(), ammoOutputRowY(), resultCountInputWidth(), VANILLA_BUTTON_HEIGHT, Component.literal("Output")));
