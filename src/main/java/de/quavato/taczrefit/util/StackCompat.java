@@ -4,6 +4,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -49,13 +50,13 @@ public final class StackCompat {
         if (portableTag == null || portableTag.isEmpty()) {
             return null;
         }
-        // NBT type 10 is a compound and 8 a string. The custom_data compound is used before the
-        // text is parsed; a tag with neither key is treated as raw custom data.
-        if (portableTag.contains(CUSTOM_DATA_KEY, 10)) {
+        // The custom_data compound is used before the text is parsed; a tag with neither key is
+        // treated as raw custom data.
+        if (portableTag.contains(CUSTOM_DATA_KEY, Tag.TAG_COMPOUND)) {
             CompoundTag customData = portableTag.getCompound(CUSTOM_DATA_KEY).copy();
             return customData.isEmpty() ? null : customData;
         }
-        if (portableTag.contains(COMPONENTS_KEY, 8)) {
+        if (portableTag.contains(COMPONENTS_KEY, Tag.TAG_STRING)) {
             return parseLegacyCustomData(portableTag.getString(COMPONENTS_KEY));
         }
         return portableTag.copy();
