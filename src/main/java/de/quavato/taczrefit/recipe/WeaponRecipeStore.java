@@ -441,15 +441,15 @@ public class WeaponRecipeStore {
     }
 
     /**
-     * Mode 1 is Cipher.ENCRYPT_MODE. doFinal appends the 16-byte GCM tag to the ciphertext. For
-     * 100 bytes of JSON the file is 5 + 12 + 100 + 16 = 133 bytes.
+     * doFinal appends the 16-byte GCM tag to the ciphertext. For 100 bytes of JSON the file is
+     * 5 + 12 + 100 + 16 = 133 bytes.
      */
     private static byte[] encryptStore(MinecraftServer server, byte[] plainText) throws IOException {
         try {
             byte[] iv = new byte[GCM_IV_LENGTH];
             SECURE_RANDOM.nextBytes(iv);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(1, deriveStoreKey(server), new GCMParameterSpec(GCM_TAG_BITS, iv));
+            cipher.init(Cipher.ENCRYPT_MODE, deriveStoreKey(server), new GCMParameterSpec(GCM_TAG_BITS, iv));
             byte[] cipherText = cipher.doFinal(plainText);
             // Layout: magic | iv | ciphertext
             ByteBuffer buffer = ByteBuffer.allocate(STORE_MAGIC.length + iv.length + cipherText.length);
@@ -517,7 +517,7 @@ public class WeaponRecipeStore {
             byte[] iv = new byte[GCM_IV_LENGTH];
             SECURE_RANDOM.nextBytes(iv);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(1, deriveExportKey(), new GCMParameterSpec(GCM_TAG_BITS, iv));
+            cipher.init(Cipher.ENCRYPT_MODE, deriveExportKey(), new GCMParameterSpec(GCM_TAG_BITS, iv));
             byte[] cipherText = cipher.doFinal(plainText);
             ByteBuffer buffer = ByteBuffer.allocate(EXPORT_MAGIC.length + iv.length + cipherText.length);
             buffer.put(EXPORT_MAGIC);
@@ -531,15 +531,15 @@ public class WeaponRecipeStore {
 
     /**
      * Anything no longer than 5 + 12 bytes, or lacking the header, is rejected before decryption.
-     * Mode 2 is Cipher.DECRYPT_MODE. A wrong key or altered bytes make doFinal throw
-     * AEADBadTagException, a GeneralSecurityException.
+     * A wrong key or altered bytes make doFinal throw AEADBadTagException, a
+     * GeneralSecurityException.
      */
     private static byte[] decryptStore(MinecraftServer server, byte[] encrypted) throws GeneralSecurityException, IOException {
         if (encrypted.length > STORE_MAGIC.length + GCM_IV_LENGTH && startsWithMagic(encrypted, STORE_MAGIC)) {
             byte[] iv = Arrays.copyOfRange(encrypted, STORE_MAGIC.length, STORE_MAGIC.length + GCM_IV_LENGTH);
             byte[] cipherText = Arrays.copyOfRange(encrypted, STORE_MAGIC.length + GCM_IV_LENGTH, encrypted.length);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(2, deriveStoreKey(server), new GCMParameterSpec(GCM_TAG_BITS, iv));
+            cipher.init(Cipher.DECRYPT_MODE, deriveStoreKey(server), new GCMParameterSpec(GCM_TAG_BITS, iv));
             return cipher.doFinal(cipherText);
         } else {
             throw new IOException("Invalid TACZ Refit recipe store format");
@@ -554,7 +554,7 @@ public class WeaponRecipeStore {
             byte[] iv = Arrays.copyOfRange(encrypted, EXPORT_MAGIC.length, EXPORT_MAGIC.length + GCM_IV_LENGTH);
             byte[] cipherText = Arrays.copyOfRange(encrypted, EXPORT_MAGIC.length + GCM_IV_LENGTH, encrypted.length);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(2, deriveExportKey(), new GCMParameterSpec(GCM_TAG_BITS, iv));
+            cipher.init(Cipher.DECRYPT_MODE, deriveExportKey(), new GCMParameterSpec(GCM_TAG_BITS, iv));
             return cipher.doFinal(cipherText);
         } else {
             throw new IOException("Invalid TACZ Refit default recipe export format");
