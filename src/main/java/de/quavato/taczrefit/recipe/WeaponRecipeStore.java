@@ -137,14 +137,9 @@ public class WeaponRecipeStore {
      * gives an empty store.
      */
     private static WeaponRecipeStore readStore(Path path) {
-        try {
-            WeaponRecipeStore store;
-            try (Reader reader = Files.newBufferedReader(path)) {
-                RecipeFile file = (RecipeFile)GSON.fromJson(reader, RecipeFile.class);
-                store = fromRecipeFile(file);
-            }
-
-            return store;
+        try (Reader reader = Files.newBufferedReader(path)) {
+            RecipeFile file = GSON.fromJson(reader, RecipeFile.class);
+            return fromRecipeFile(file);
         } catch (IOException | JsonSyntaxException exception) {
             LOGGER.warn("Failed to read TACZ Refit recipe store at {}", path, exception);
             return new WeaponRecipeStore(List.of());
@@ -159,7 +154,7 @@ public class WeaponRecipeStore {
         try {
             byte[] encrypted = Files.readAllBytes(path);
             byte[] json = decryptStore(server, encrypted);
-            RecipeFile file = (RecipeFile)GSON.fromJson(new String(json, StandardCharsets.UTF_8), RecipeFile.class);
+            RecipeFile file = GSON.fromJson(new String(json, StandardCharsets.UTF_8), RecipeFile.class);
             return fromRecipeFile(file);
         } catch (IOException | JsonSyntaxException | GeneralSecurityException exception) {
             LOGGER.warn("Failed to read encrypted TACZ Refit recipe store at {}", path, exception);
@@ -214,7 +209,7 @@ public class WeaponRecipeStore {
             byte[] bytes = Files.readAllBytes(path);
             // Exports may be either encrypted or plain JSON
             byte[] json = startsWithMagic(bytes, EXPORT_MAGIC) ? decryptExport(bytes) : bytes;
-            RecipeFile file = (RecipeFile)GSON.fromJson(new String(json, StandardCharsets.UTF_8), RecipeFile.class);
+            RecipeFile file = GSON.fromJson(new String(json, StandardCharsets.UTF_8), RecipeFile.class);
             return fromRecipeFile(file);
         } catch (IOException | JsonSyntaxException | GeneralSecurityException exception) {
             LOGGER.warn("Failed to read TACZ Refit default recipe export at {}", path, exception);
@@ -355,31 +350,26 @@ public class WeaponRecipeStore {
             return ModpackLockSettings.disabled();
         }
 
-        try {
-            ModpackLockSettings settings;
-            try (Reader reader = Files.newBufferedReader(path)) {
-                JsonObject root = (JsonObject)GSON.fromJson(reader, JsonObject.class);
-                if (root == null) {
-                    return ModpackLockSettings.disabled();
-                }
-
-                // An absent "enabled" key means disabled.
-                boolean enabled = root.has("enabled") && root.get("enabled").getAsBoolean();
-                LinkedHashSet<UUID> allowedEditors = new LinkedHashSet<>();
-                if (root.has("allowedEditors") && root.get("allowedEditors").isJsonArray()) {
-                    for (JsonElement element : root.getAsJsonArray("allowedEditors")) {
-                        try {
-                            allowedEditors.add(UUID.fromString(element.getAsString()));
-                        } catch (IllegalArgumentException ignored) {
-                            // Skip malformed editor ids
-                        }
-                    }
-                }
-
-                settings = new ModpackLockSettings(enabled, allowedEditors);
+        try (Reader reader = Files.newBufferedReader(path)) {
+            JsonObject root = GSON.fromJson(reader, JsonObject.class);
+            if (root == null) {
+                return ModpackLockSettings.disabled();
             }
 
-            return settings;
+            // An absent "enabled" key means disabled.
+            boolean enabled = root.has("enabled") && root.get("enabled").getAsBoolean();
+            LinkedHashSet<UUID> allowedEditors = new LinkedHashSet<>();
+            if (root.has("allowedEditors") && root.get("allowedEditors").isJsonArray()) {
+                for (JsonElement element : root.getAsJsonArray("allowedEditors")) {
+                    try {
+                        allowedEditors.add(UUID.fromString(element.getAsString()));
+                    } catch (IllegalArgumentException ignored) {
+                        // Skip malformed editor ids
+                    }
+                }
+            }
+
+            return new ModpackLockSettings(enabled, allowedEditors);
         } catch (IOException | JsonSyntaxException | IllegalStateException exception) {
             LOGGER.warn("Failed to read TACZ Refit modpack lock settings at {}", path, exception);
             return ModpackLockSettings.disabled();
