@@ -905,7 +905,7 @@ public final class TaczStatEditorScreen extends Screen {
             EditBox box = valueBoxes.get(field.key());
             // Every box is re-parsed on save. One invalid field aborts the whole save, and no
             // packet is sent.
-            Optional<Double> parsed = box == null ? Optional.<Double>empty() : parseValue(box.getValue());
+            Optional<Double> parsed = box == null ? Optional.empty() : parseValue(box.getValue());
             if (parsed.isEmpty()) {
                 statusMessage = "Invalid number for " + field.label() + ".";
                 statusColor = 0xFFFF6B6B;

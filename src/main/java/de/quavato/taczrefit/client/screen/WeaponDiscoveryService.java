@@ -67,7 +67,7 @@ public final class WeaponDiscoveryService {
      */
     public static String getDisplayName(ResourceLocation itemId) {
         if (BuiltInRegistries.ITEM.containsKey(itemId)) {
-            return new net.minecraft.world.item.ItemStack(BuiltInRegistries.ITEM.get(itemId)).getHoverName().getString();
+            return new ItemStack(BuiltInRegistries.ITEM.get(itemId)).getHoverName().getString();
         }
 
         var gunIndex = ClientIndexManager.GUN_INDEX.get(itemId);
