@@ -28,8 +28,8 @@ public final class SaveStatOverrideC2SPacket implements CustomPacketPayload {
     public static final Type<SaveStatOverrideC2SPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("tacz_refit", "save_stat_override"));
     public static final StreamCodec<RegistryFriendlyByteBuf, SaveStatOverrideC2SPacket> STREAM_CODEC = StreamCodec.ofMember(SaveStatOverrideC2SPacket::encode, SaveStatOverrideC2SPacket::decode);
     /**
-     * Values beyond this many are neither sent nor kept. Decode accepts announced counts up to
-     * 1024 but stores only the first 128.
+     * Values beyond this many are neither sent nor kept, and it caps each key's length in
+     * characters. Decode accepts announced counts up to 1024 but stores only the first 128.
      */
     private static final int MAX_VALUES = 128;
 
@@ -54,7 +54,7 @@ public final class SaveStatOverrideC2SPacket implements CustomPacketPayload {
             if (written++ >= MAX_VALUES) break;
             // Keys longer than 128 characters make writeUtf throw; decode reads with the same
             // limit.
-            buffer.writeUtf(entry.getKey(), 128);
+            buffer.writeUtf(entry.getKey(), MAX_VALUES);
             buffer.writeDouble(entry.getValue());
         }
     }
@@ -70,7 +70,7 @@ public final class SaveStatOverrideC2SPacket implements CustomPacketPayload {
         }
         Map<String, Double> values = new LinkedHashMap<>();
         for (int i = 0; i < count; i++) {
-            String key = buffer.readUtf(128);
+            String key = buffer.readUtf(MAX_VALUES);
             double value = buffer.readDouble();
             // Entries past the cap are still read so the buffer is consumed. A repeated key
             // overwrites the earlier value.
